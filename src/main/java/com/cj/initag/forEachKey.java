@@ -79,7 +79,7 @@ public class forEachKey extends BodyTagSupport implements IniInterface
 						  throw new JspException("forEachKey: could not find a resource "+file);
                 }
                 
-                prop.load(in);
+                try { prop.load(in); } finally { in.close(); }
 				    pageContext.setAttribute(PFILE + file, prop, PageContext.PAGE_SCOPE);                  
              }
              

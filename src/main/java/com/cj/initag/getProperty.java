@@ -83,7 +83,7 @@ public class getProperty extends BodyTagSupport implements IniInterface
                 if (in == null) {
 						  throw new JspException("getProperty: could not find a resource "+file);
                 }
-                prop.load(in);
+                try { prop.load(in); } finally { in.close(); }
 				    pageContext.setAttribute(PFILE + file, prop, PageContext.PAGE_SCOPE);
              }
              gt = prop.getProperty(name);		         

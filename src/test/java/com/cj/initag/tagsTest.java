@@ -41,6 +41,8 @@ public class tagsTest
       Context ctx = tomcat.addWebapp("", docBase.getPath());
       ((StandardJarScanner) ctx.getJarScanner()).setScanAllDirectories(true);
       tomcat.start();
+      // Without the cache, resources are read from the files, as other containers do.
+      ctx.getResources().setCachingAllowed(false);
    }
 
    @AfterClass
@@ -51,6 +53,15 @@ public class tagsTest
 
    private static void write(String name, String text) throws Exception {
       Files.write(new File(docBase, name).toPath(), text.getBytes("UTF-8"));
+   }
+
+   /** Counts the handles that this JVM holds open on the named file (Linux). */
+   private static int handles(String name) throws Exception {
+      int n = 0;
+      for (File fd : new File("/proc/self/fd").listFiles()) {
+         n += fd.getCanonicalPath().endsWith(name) ? 1 : 0;
+      }
+      return n;
    }
 
    /** Writes the page and returns its output, or the status and error report when it fails. */
@@ -71,6 +82,7 @@ public class tagsTest
    public void getPropertyFromFileFallsBackToBody() throws Exception {
       assertEquals("1|none", page("file.jsp", "<ini:getProperty file=\"/WEB-INF/t.properties\" name=\"a\"/>|"
             + "<ini:getProperty file=\"/WEB-INF/t.properties\" name=\"x\">none</ini:getProperty>", null));
+      assertEquals(0, handles("t.properties"));
    }
 
    @Test
@@ -129,5 +141,6 @@ public class tagsTest
    @Test
    public void forEachKeyOverEmptyFileSkipsBody() throws Exception {
       assertEquals("[]", page("empty.jsp", "[<ini:forEachKey file=\"/WEB-INF/empty.properties\">x</ini:forEachKey>]", null));
+      assertEquals(0, handles("empty.properties"));
    }
 }
