@@ -71,7 +71,7 @@ public class getProperty extends BodyTagSupport implements IniInterface
 
    public int doEndTag() throws JspException
    {
-      String gt = "";
+      String value = "";
        if (file != null) {
          try {
              // The cache key is shared with forEachKey, so a file already loaded on the page is
@@ -86,7 +86,7 @@ public class getProperty extends BodyTagSupport implements IniInterface
                 try { prop.load(in); } finally { in.close(); }
 				    pageContext.setAttribute(PFILE + file, prop, PageContext.PAGE_SCOPE);
              }
-             gt = prop.getProperty(name);		         
+             value = prop.getProperty(name);		         
 			 } catch (Exception ex) {
               	throw new JspException(ex.toString());
 			 }			 
@@ -113,22 +113,22 @@ public class getProperty extends BodyTagSupport implements IniInterface
           // A missing bundle key throws instead of returning null, so it falls back to the body
           // here.
           try {
-              gt = bundle.getString(name);		
+              value = bundle.getString(name);		
           } catch (Exception ex) {
-              gt = sBody; 
+              value = sBody; 
           }          
        } else {
-          gt = System.getProperties().getProperty(name);	        
+          value = System.getProperties().getProperty(name);	        
        }	
 
        // Properties return null for a missing name, which also falls back to the body text.
-       if (gt == null) { gt = sBody;}
+       if (value == null) { value = sBody;}
 
        if (id != null) {
-          pageContext.setAttribute(id,gt,PageContext.PAGE_SCOPE);
+          pageContext.setAttribute(id,value,PageContext.PAGE_SCOPE);
        } else {
           try {
-             pageContext.getOut().write(gt);
+             pageContext.getOut().write(value);
           } catch (IOException ex) {
               throw new JspException("IO Error: " + ex.getMessage());
           }      
