@@ -14,14 +14,14 @@ public class strVariable extends TagExtraInfo
 
 		VariableInfo info1;
 
-    	    String string = data.getAttributeString("id");
+    	    String id = data.getAttributeString("id");
     	    
-    	    if (string == null)
+    	    if (id == null)
     	    {
 	       return null;	        
             }
 
-            info1 = new VariableInfo(string,"java.lang.String",true, VariableInfo.AT_END);
+            info1 = new VariableInfo(id,"java.lang.String",true, VariableInfo.AT_END);
 	    
 	    return new VariableInfo[] { info1};
 	}
