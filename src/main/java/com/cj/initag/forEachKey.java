@@ -214,7 +214,7 @@ public class forEachKey extends BodyTagSupport implements IniInterface
          currentKey = (String) keys.nextElement();
          currentValue = bundle.getString(currentKey);
       }
-      pageContext.setAttribute(getVarKey(),currentKey,pageContext.PAGE_SCOPE);    
-      pageContext.setAttribute(getVarValue(),currentValue,pageContext.PAGE_SCOPE);       
+      pageContext.setAttribute(getVarKey(),currentKey,PageContext.PAGE_SCOPE);    
+      pageContext.setAttribute(getVarValue(),currentValue,PageContext.PAGE_SCOPE);       
    }	
 }
